@@ -78,13 +78,10 @@ public class MemoryDatabase {
 		return item.id;
 	}
 
-	/** Makes the next revision of an object, with its attributes, in the first state. */
+	/** Makes the next revision of an object, in the first state of its policy. */
 	public String revise(String id, String revision) throws FrameworkException {
 		Item old = item(id);
-		String newId = createObject(old.type, old.name, revision, old.policy);
-		items.get(newId).vault = old.vault;
-		items.get(newId).attributes.putAll(old.attributes);
-		return newId;
+		return createObject(old.type, old.name, revision, old.policy);
 	}
 
 	/** Connects two ends; the to end may be an object or another connection. */
