@@ -25,6 +25,9 @@ public class ManufacturingPlanMdl_mxJPO {
 
 	private final String CFGMDLManfPlanJPO = "CFGMDLManfPlanJPO";
 
+	public ManufacturingPlanMdl_mxJPO(Context context, String[] args) throws Exception {
+	}
+
 	/**
 	 * This method blocks freezing of a manufacturing plan while changes
 	 * associated with it are not completed, raising an error in that case.
