@@ -12,15 +12,10 @@ class ModelTypeMdlTest extends StandInTestBase {
 		return new ModelTypeMdl_mxJPO(context, args(id));
 	}
 
-	private String child(String relationship) throws Exception {
-		String child = db.revise(parent, "B" + relationship);
-		connect(relationship, parent, child);
-		return child;
-	}
 
 	@Test
 	void freezesAChildOnlyAfterItsParent() throws Exception {
-		String child = child("Evolution");
+		String child = child(parent, "Evolution");
 		db.setState(parent, "InWork");
 		assertEquals(1, jpo(child).checkParentNotInFrozen(context, args(child)));
 		assertEquals(message("Error.FreezingMTChildWithParentNotInfozenState"), context.getErrors().get(0));
@@ -31,8 +26,8 @@ class ModelTypeMdlTest extends StandInTestBase {
 
 	@Test
 	void unfreezesAParentOnlyWhileNoChildIsFrozen() throws Exception {
-		String evolution = child("Evolution");
-		String derivative = child("Derivative");
+		String evolution = child(parent, "Evolution");
+		String derivative = child(parent, "Derivative");
 		db.setState(evolution, "InWork");
 		assertEquals(0, jpo(parent).checkChildInFrozen(context, args(parent)));
 		db.setState(derivative, "Release");
@@ -45,9 +40,9 @@ class ModelTypeMdlTest extends StandInTestBase {
 
 	@Test
 	void refusesToDeleteAModelTypeWithADerivative() throws Exception {
-		child("Evolution");
+		child(parent, "Evolution");
 		assertEquals(0, jpo(parent).checkForChild(context, args(parent)));
-		child("Derivative");
+		child(parent, "Derivative");
 		assertEquals(1, jpo(parent).checkForChild(context, args(parent)));
 		assertEquals(message("Error.DeleteMTContainingDerivativeRevision"), context.getErrors().get(0));
 		db.setEnv("HASDERIVATIVECHECKED", "TRUE");

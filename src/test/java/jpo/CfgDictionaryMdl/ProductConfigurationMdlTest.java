@@ -29,11 +29,6 @@ class ProductConfigurationMdlTest extends StandInTestBase {
 		return new ProductConfigurationMdl_mxJPO(context, args(id));
 	}
 
-	private String child(String relationship) throws Exception {
-		String child = db.revise(pc, "B" + relationship);
-		connect(relationship, pc, child);
-		return child;
-	}
 
 	@Test
 	void recomputesTheListPriceOnUserAction() throws Exception {
@@ -134,16 +129,16 @@ class ProductConfigurationMdlTest extends StandInTestBase {
 
 	@Test
 	void refusesToDeleteAConfigurationWithADerivative() throws Exception {
-		child("Evolution");
+		child(pc, "Evolution");
 		assertEquals(0, jpo(pc).checkForPCChild(context, args(pc)));
-		child("Derivative");
+		child(pc, "Derivative");
 		assertEquals(1, jpo(pc).checkForPCChild(context, args(pc)));
 		assertEquals(message("Error.DeletePCContainingDerivativeRevision"), context.getErrors().get(0));
 	}
 
 	@Test
 	void freezesAChildOnlyAfterItsParent() throws Exception {
-		String child = child("Evolution");
+		String child = child(pc, "Evolution");
 		db.setState(pc, "Active");
 		assertEquals(1, jpo(child).checkParentNotInFrozen(context, args(child)));
 		assertEquals(message("Error.FreezingPCChildWithParentNotInfozenState"), context.getErrors().get(0));
@@ -153,8 +148,8 @@ class ProductConfigurationMdlTest extends StandInTestBase {
 
 	@Test
 	void unfreezesAParentOnlyWhileNoEvolutionChildIsPastFrozen() throws Exception {
-		String evolution = child("Evolution");
-		db.setState(child("Derivative"), "Release");
+		String evolution = child(pc, "Evolution");
+		db.setState(child(pc, "Derivative"), "Release");
 		db.setState(evolution, "Frozen");
 		assertEquals(0, jpo(pc).checkChildInFrozen(context, args(pc)));
 		db.setState(evolution, "Release");

@@ -33,11 +33,6 @@ class ProductMdlTest extends StandInTestBase {
 		return allocate("Configuration Rules", model, rule, versions);
 	}
 
-	private String evolution(String from) throws Exception {
-		String next = db.revise(from, "B");
-		connect("Evolution", from, next);
-		return next;
-	}
 
 	@Test
 	void copiesTheRuleEffectivityToTheNewRevision() throws Exception {
@@ -97,14 +92,14 @@ class ProductMdlTest extends StandInTestBase {
 		assertEquals(message("Error.DeleteModelVersionWithAVPAllocatedError"), context.getErrors().get(0));
 
 		db.setAttribute(parameterRel, EFFECTIVITY, "");
-		evolution(version);
+		child(version, "Evolution");
 		assertEquals(1, jpo(version).removeModelVerionReferencedInEffExpressions(context, args(version, "P", "A")));
 		assertEquals(message("DeleteNonleafModelVersion.Error.CanNotDeleteMV"), context.getErrors().get(1));
 	}
 
 	@Test
 	void cleansTheVersionsOfADeletedModel() throws Exception {
-		String next = evolution(version);
+		String next = child(version, "Evolution");
 		connect("Products", model, next);
 		String ruleRel = rule("R1", "InWork", version + "," + next);
 		assertEquals(0, jpo(model).removeModelVerionReferencedInEffExpressions(context, args(model, "M", "A")));
@@ -113,7 +108,7 @@ class ProductMdlTest extends StandInTestBase {
 
 	@Test
 	void freezesAVersionOnlyAfterItsParent() throws Exception {
-		String next = evolution(version);
+		String next = child(version, "Evolution");
 		db.setState(version, "ProductManagement");
 		assertEquals(1, jpo(next).checkParentNotInFrozen(context, args(next)));
 		assertEquals(message("Error.FreezingChildWithParentNotInfozenState"), context.getErrors().get(0));
@@ -123,7 +118,7 @@ class ProductMdlTest extends StandInTestBase {
 
 	@Test
 	void unfreezesAVersionOnlyWhileNoChildIsFrozen() throws Exception {
-		String next = evolution(version);
+		String next = child(version, "Evolution");
 		assertEquals(0, jpo(version).checkChildInFrozen(context, args(version)));
 		db.setState(next, "Release");
 		assertEquals(1, jpo(version).checkChildInFrozen(context, args(version)));

@@ -20,6 +20,13 @@ abstract class StandInTestBase {
 		return db.connect(relationship, from, to);
 	}
 
+	/** A new revision of the parent, connected as its child in the version graph. */
+	String child(String parent, String relationship) throws Exception {
+		String child = db.revise(parent, relationship);
+		connect(relationship, parent, child);
+		return child;
+	}
+
 	String attribute(String id, String name) throws Exception {
 		return db.item(id).attribute(name);
 	}
