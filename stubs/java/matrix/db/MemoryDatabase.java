@@ -274,11 +274,22 @@ public class MemoryDatabase {
 	private List<Item> navigate(Item i, String name, String relType) throws FrameworkException {
 		List<Item> next = new ArrayList<>();
 		if (i.connection) {
-			if ("from".equals(name)) next.add(item(i.from));
-			else if ("to".equals(name)) next.add(item(i.to));
-			else if ("torel".equals(name) && item(i.to).connection) next.add(item(i.to));
-			else if ("tomid".equals(name)) next.addAll(connections(i.id, relType, false));
-			else if (!"torel".equals(name)) throw new FrameworkException("Unknown select '" + name + "' on a connection");
+			switch (name) {
+			case "from":
+				next.add(item(i.from));
+				break;
+			case "to":
+				next.add(item(i.to));
+				break;
+			case "torel":
+				if (item(i.to).connection) next.add(item(i.to));
+				break;
+			case "tomid":
+				next.addAll(connections(i.id, relType, false));
+				break;
+			default:
+				throw new FrameworkException("Unknown select '" + name + "' on a connection");
+			}
 		} else {
 			if ("to".equals(name)) next.addAll(connections(i.id, relType, false));
 			else if ("from".equals(name)) next.addAll(connections(i.id, relType, true));
