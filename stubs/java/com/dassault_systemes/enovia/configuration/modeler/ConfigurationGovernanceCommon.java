@@ -13,6 +13,7 @@ import java.util.Deque;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -170,6 +171,15 @@ public class ConfigurationGovernanceCommon extends GovernanceModelerCommon {
 			}
 		}
 		return rows;
+	}
+
+	/** The physicalids of the structure connections reached from the roots that pass the binary. */
+	protected static List<String> structureConnections(Context context, List<String> roots, String binary) throws FrameworkException {
+		List<String> rels = new ArrayList<>();
+		for (Object row : structure(context, roots, binary, null)) {
+			rels.add((String) ((Map<?, ?>) row).get("physicalid[connection]"));
+		}
+		return rels;
 	}
 
 	/** A result row: id, type, name, physicalid of the object and physicalid[connection]. */

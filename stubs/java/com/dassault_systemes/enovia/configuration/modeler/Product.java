@@ -132,10 +132,7 @@ public class Product extends ConfigurationGovernanceCommon {
 	/** Writes the connections effective for this version as its Precomputed Filter Binary. */
 	public void initializePrecomputedFilterBinary(Context context) throws FrameworkException {
 		String pid = getObjectId(context);
-		List<String> rels = new ArrayList<>();
-		for (Object row : structure(context, roots(context), "VERSION:" + pid, null)) {
-			rels.add((String) ((Map<?, ?>) row).get("physicalid[connection]"));
-		}
+		List<String> rels = structureConnections(context, roots(context), "VERSION:" + pid);
 		context.getDatabase().setAttribute(pid, schema("attribute_PrecomputedFilterBinary"), "VERSION:" + pid + ":" + String.join(",", rels));
 	}
 

@@ -4,7 +4,6 @@ import com.matrixone.apps.domain.util.FrameworkException;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import matrix.db.Context;
 import matrix.db.MemoryDatabase;
@@ -36,9 +35,7 @@ public class Unit extends ConfigurationGovernanceCommon {
 		MemoryDatabase database = context.getDatabase();
 		List<String> rels = new ArrayList<>();
 		for (Item modelBuild : database.connections(getObjectId(context), schema("relationship_ModelBuild"), false)) {
-			for (Object row : structure(context, List.of(modelBuild.from), null, null)) {
-				rels.add((String) ((Map<?, ?>) row).get("physicalid[connection]"));
-			}
+			rels.addAll(structureConnections(context, List.of(modelBuild.from), null));
 		}
 		database.setAttribute(getObjectId(context), schema("attribute_PrecomputedFilterBinary"), "MODEL:" + String.join(",", rels));
 	}
