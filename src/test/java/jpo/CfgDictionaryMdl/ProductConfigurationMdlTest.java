@@ -89,15 +89,19 @@ class ProductConfigurationMdlTest extends StandInTestBase {
 
 	@Test
 	void checksTheSelectionsAtTheStartEffectivity() throws Exception {
-		connect("Selected Options", pc, featureRel);
+		String designVariant = create("Variant", "Trim", "Perpetual Resource");
+		connect("Selected Options", pc, connect("Varies By", product, designVariant));
 		connect("Selected Options", pc, redRel);
 		db.setAttribute(pc, "Start Effectivity", "12/01/2026 10:00:00 AM");
 		assertEquals(0, jpo(pc).checkSelectedOptionsExist(context, args(pc)));
-		db.setAttribute(redRel, "Start Effectivity", "01/10/2027 09:00:00 AM");
+		// Red lies below the feature connection, which starts only later
+		db.setAttribute(featureRel, "Start Effectivity", "01/10/2027 09:00:00 AM");
 		assertEquals(1, jpo(pc).checkSelectedOptionsExist(context, args(pc)));
 		assertEquals(message("Error.SelectedOptionNotExistInPCPromote"), context.getErrors().get(0));
 		db.setAttribute(pc, "Start Effectivity", "01/10/2027 09:00:00 AM");
 		assertEquals(0, jpo(pc).checkSelectedOptionsExist(context, args(pc)));
+		connect("Selected Options", pc, connect("Inactive Varies By", product, designVariant));
+		assertEquals(1, jpo(pc).checkSelectedOptionsExist(context, args(pc)));
 	}
 
 	@Test

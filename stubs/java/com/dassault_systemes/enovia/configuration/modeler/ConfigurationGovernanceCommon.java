@@ -151,22 +151,24 @@ public class ConfigurationGovernanceCommon extends GovernanceModelerCommon {
 	}
 
 	/**
-	 * The connections reached from the roots through Configuration Features and Configuration
-	 * Options that pass the binary, with their to end matching the where clause, as rows.
+	 * The connections reached from the roots through Configuration Features, Configuration
+	 * Options and Varies By that pass the binary, with their to end matching the where clause, as
+	 * rows; what lies below a connection the binary drops is dropped with it.
 	 */
 	@SuppressWarnings("unchecked")
 	protected static MapList structure(Context context, List<String> roots, String binary, String where)
 			throws FrameworkException {
 		MemoryDatabase database = context.getDatabase();
-		List<String> followed = List.of(schema("relationship_ConfigurationFeatures"), schema("relationship_ConfigurationOptions"));
+		List<String> followed = List.of(schema("relationship_ConfigurationFeatures"), schema("relationship_ConfigurationOptions"),
+				schema("relationship_VariesBy"));
 		MapList rows = new MapList();
 		Set<String> seen = new HashSet<>(roots);
 		Deque<String> toVisit = new ArrayDeque<>(roots);
 		while (!toVisit.isEmpty()) {
 			for (Item rel : database.connections(toVisit.poll(), null, true)) {
-				if (!followed.contains(rel.type)) continue;
+				if (!followed.contains(rel.type) || !isEffective(rel, binary)) continue;
 				Item object = database.item(rel.to);
-				if (isEffective(rel, binary) && database.matches(object.id, where)) rows.add(row(object, rel));
+				if (database.matches(object.id, where)) rows.add(row(object, rel));
 				if (seen.add(object.id)) toVisit.add(object.id);
 			}
 		}
