@@ -20,7 +20,7 @@ import matrix.util.StringList;
 /**
  * STAND-IN, not the platform: a Model Version (Product) on the stand-in's database. Its Model is
  * the from end of its Products or Main Product connection; its structure is what its Model and
- * itself reach through Configuration Features and Configuration Options.
+ * itself reach through Configuration Features, Configuration Options and Varies By.
  */
 public class Product extends ConfigurationGovernanceCommon {
 
