@@ -195,13 +195,16 @@ public class ConfigurationGovernanceCommon extends GovernanceModelerCommon {
 		return row;
 	}
 
-	/** The objects at the to end of this object's connections of a type, matching the where clause, as rows. */
+	/**
+	 * The objects at the to end of this object's connections of a type that pass the binary,
+	 * matching the where clause, as rows.
+	 */
 	@SuppressWarnings("unchecked")
-	protected MapList related(Context context, String relationship, String where) throws FrameworkException {
+	protected MapList related(Context context, String relationship, String binary, String where) throws FrameworkException {
 		MemoryDatabase database = context.getDatabase();
 		MapList rows = new MapList();
 		for (Item rel : database.connections(getObjectId(context), relationship, true)) {
-			if (database.matches(rel.to, where)) rows.add(row(database.item(rel.to), rel));
+			if (isEffective(rel, binary) && database.matches(rel.to, where)) rows.add(row(database.item(rel.to), rel));
 		}
 		return rows;
 	}

@@ -27,15 +27,9 @@ public class Model extends ConfigurationGovernanceCommon {
 	}
 
 	/** Its rules kept by the compiled binary and matching the where clause, as rows. */
-	@SuppressWarnings("unchecked")
 	public MapList getCfgRules(Context context, StringList excludeTypes, StringList excludeRelationships,
 			String compiledBinary, String where, String compiledRuleXml) throws FrameworkException {
-		MemoryDatabase database = context.getDatabase();
-		MapList rows = new MapList();
-		for (Item rel : database.connections(getObjectId(context), schema("relationship_ConfigurationRules"), true)) {
-			if (isEffective(rel, compiledBinary) && database.matches(rel.to, where)) rows.add(row(database.item(rel.to), rel));
-		}
-		return rows;
+		return related(context, schema("relationship_ConfigurationRules"), compiledBinary, where);
 	}
 
 	/** The Variant Parameters of its structure kept by the compiled binary, as rows. */

@@ -124,7 +124,7 @@ public class Product extends ConfigurationGovernanceCommon {
 
 	/** Flags or clears Recompute List Price on its Product Configurations. */
 	public void setRecomputeListPriceOnPCs(Context context, boolean recompute) throws FrameworkException {
-		for (Object row : related(context, schema("relationship_ProductConfiguration"), null)) {
+		for (Object row : related(context, schema("relationship_ProductConfiguration"), null, null)) {
 			new ProductConfiguration((String) ((Map<?, ?>) row).get("id")).setRecomputeListPriceStatus(context, recompute);
 		}
 	}
@@ -148,12 +148,12 @@ public class Product extends ConfigurationGovernanceCommon {
 
 	public MapList getProductConfigurationsNotObsolete(Context context, String where) throws FrameworkException {
 		String notObsolete = "current != Obsolete";
-		return related(context, schema("relationship_ProductConfiguration"),
+		return related(context, schema("relationship_ProductConfiguration"), null,
 				isNullOrEmpty(where) ? notObsolete : notObsolete + " && (" + where + ")");
 	}
 
 	public MapList getModelTypes(Context context, StringList objectSelects, StringList relationshipSelects, String where)
 			throws FrameworkException {
-		return related(context, schema("relationship_ConfigurationModelType"), where);
+		return related(context, schema("relationship_ConfigurationModelType"), null, where);
 	}
 }
