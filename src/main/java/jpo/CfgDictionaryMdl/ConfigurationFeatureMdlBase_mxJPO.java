@@ -125,9 +125,8 @@ public class ConfigurationFeatureMdlBase_mxJPO extends ConfigurationFeature {
      */
     public int checkConnectedCfgRule(Context context, String[] args) throws Exception {
         String strObjectId = args[0];
-        // Reads index 9 directly, so the caller must pass at least ten arguments or this throws
-        // ArrayIndexOutOfBoundsException before any check runs.
-        String strMessageKey = args[9]; 
+        // Index 9 is optional; with fewer arguments the key is null.
+        String strMessageKey = args.length > 9 ? args[9] : null;
         // An empty or null key falls back to the default alert text.
         if (isNullOrEmpty(strMessageKey))
         {
@@ -239,7 +238,7 @@ public class ConfigurationFeatureMdlBase_mxJPO extends ConfigurationFeature {
 
                     // Index i of each list is taken to describe the same Selected Options
                     // connection, so all four lists must have the same length.
-                    int sListRecordCount = slSelectionStatusAttr.size();
+                    int sListRecordCount = slSelectionStatusAttr == null ? 0 : slSelectionStatusAttr.size();
 
     				for (int index = 0; index < sListRecordCount; index++) {
     					strPConfigId = (String) slPConfigIdList.get(index);

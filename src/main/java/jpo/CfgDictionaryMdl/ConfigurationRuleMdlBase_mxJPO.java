@@ -154,7 +154,7 @@ public class ConfigurationRuleMdlBase_mxJPO extends ConfigurationRule {
 	 */
 
 	public int checkForValidState(Context context, String[] args) throws Exception {
-		// Returns 1 only when the current state is not among the states from Release onward.
+		// Returns 1 when the current state is not among the states before Release.
 		ConfigTrace.TraceIn(CFGMDLCFGRULEJPO, "checkForValidState");
 		int iReturn = 0;
 		try {
@@ -163,8 +163,8 @@ public class ConfigurationRuleMdlBase_mxJPO extends ConfigurationRule {
 			ConfigurationRule cfgRule = new ConfigurationRule(strCfgRuleObjectId);
 			ConfigTrace.Trace(CFGMDLCFGRULEJPO, "cfgRuleObjectId=" + strCfgRuleObjectId);
 			String currentState = (String) cfgRule.getInfo(context, "current");
-			// The true flag is passed so that Release itself counts as valid, along with the
-			// states after it.
+			// The true flag gives the states before Release, so Release and the states after it
+			// are refused.
 			if (!GovernanceModelerCommon.getPolicyStates(context, "policy_ConfigurationRule", "state_Release", true)
 					.contains(currentState)) {
 				iReturn = 1;

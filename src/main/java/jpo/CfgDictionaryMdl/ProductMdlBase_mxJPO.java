@@ -151,11 +151,11 @@ public class ProductMdlBase_mxJPO extends Product {
             int noOfReleaseStates = listReleaseStates.size();
             for(int i = 0; i < noOfReleaseStates; i++){
                 if(strWhereExpression.length() > 0){
-                    strWhereExpression.append(" && ");
+                    strWhereExpression.append(" || ");
                 }
-                // Each release state becomes a clause "(current==\"S\")" and clauses are joined
-                // with " && "; with a single state the expression is just "(current==\"S\")", and
-                // with no states it is empty.
+                // Each state before Release becomes a clause "(current==\"S\")" and clauses are
+                // joined with " || "; with a single state the expression is just "(current==\"S\")",
+                // and with no states it is empty.
                 strWhereExpression.append("(current==\"").append((String)listReleaseStates.get(i)).append("\")");
             }
             StringList listExcludeTypes = new StringList();
