@@ -72,7 +72,7 @@ public class ConfigurationRuleMdlBase_mxJPO extends ConfigurationRule {
 		// reached.
 		ConfigTrace.TraceIn(CFGMDLCFGRULEJPO, "checkIfCfgRuleConnectedElsewhere");
 		int iReturn = 0;
-		String errorMSg = "Error occured";
+		String errorMsg = "Error occured";
 		try {
 			String strCfgRuleId = args[0];
 
@@ -83,11 +83,11 @@ public class ConfigurationRuleMdlBase_mxJPO extends ConfigurationRule {
 			boolean hasMoreThanOneParent = cfgRule.hasMoreThanOneParents(context);
 			if (hasMoreThanOneParent) {
 				iReturn = 1;
-				errorMSg = EnoviaResourceBundle.getProperty(context, SUITE_KEY,
+				errorMsg = EnoviaResourceBundle.getProperty(context, SUITE_KEY,
 						"CfgDictionaryMdl.Alert.ConfigurationRuleUsedElseWhere", context.getSession().getLanguage());
 				// The localized message is thrown here and caught below, where it is rethrown with
 				// the same text, so the deletion fails by exception and not by the return value.
-				throw new FrameworkException(errorMSg);
+				throw new FrameworkException(errorMsg);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -162,7 +162,7 @@ public class ConfigurationRuleMdlBase_mxJPO extends ConfigurationRule {
 			String strCfgRuleObjectId = args[0];
 			ConfigurationRule cfgRule = new ConfigurationRule(strCfgRuleObjectId);
 			ConfigTrace.Trace(CFGMDLCFGRULEJPO, "cfgRuleObjectId=" + strCfgRuleObjectId);
-			String currentState = (String) cfgRule.getInfo(context, "current");
+			String currentState = cfgRule.getInfo(context, "current");
 			// The true flag gives the states before Release, so Release and the states after it
 			// are refused.
 			if (!GovernanceModelerCommon.getPolicyStates(context, "policy_ConfigurationRule", "state_Release", true)

@@ -184,7 +184,7 @@ public class ModelMdlBase_mxJPO extends Model {
 		ConfigTrace.TraceIn(CFGMDLMODELJPO, "getObjectPolicy");
 		// Reads the policy name straight from the database.
 		DomainObject model = DomainObject.newInstance(context, modelId);
-		String policy = (String) model.getInfo(context, "policy");
+		String policy = model.getInfo(context, "policy");
 		ConfigTrace.TraceOut(CFGMDLMODELJPO);
 
 		return policy;

@@ -61,8 +61,8 @@ public class ModelTypeMdl_mxJPO extends ModelType {
 		try{
 			String modelTypeId = iArgs[0];
 			ConfigTrace.Trace(CFGMDLMTYPEJPO, "checking whether parent is frozen when freezing MT="+modelTypeId);
-			ModelType oId = new ModelType(modelTypeId);
-			String physicalId = oId.getInfo(iContext, "physicalid");
+			ModelType modelType = new ModelType(modelTypeId);
+			String physicalId = modelType.getInfo(iContext, "physicalid");
 			String parentPID = VersionGraphUtil.getParentPID(iContext, physicalId);
 			// A Model Type with no parent in the version graph always passes.
 			if(!isNullOrEmpty(parentPID)){
@@ -109,8 +109,8 @@ public class ModelTypeMdl_mxJPO extends ModelType {
 		try{
 			String modelTypeId = iArgs[0];
 			ConfigTrace.Trace(CFGMDLMTYPEJPO, "checking whether child MT(s) is frozen when unfreezing MT="+modelTypeId);
-			ModelType oId = new ModelType(modelTypeId);
-			String physicalId = oId.getInfo(iContext, "physicalid");
+			ModelType modelType = new ModelType(modelTypeId);
+			String physicalId = modelType.getInfo(iContext, "physicalid");
 			// Both Evolution and Derivative children count. A child reached through either
 			// relationship can block the unfreeze.
 			List relationshipTypes = new ArrayList<>();
@@ -125,8 +125,8 @@ public class ModelTypeMdl_mxJPO extends ModelType {
 				selectables.add("current");
 				final boolean fetchTo = true;
 				//now check state of each of the derived MT
-				Map<String ,Map<String, Object>> derivedOjectsInfo =  getBusDetails(iContext, derivePIDList, selectables, fetchTo);
-				for(Map.Entry<String ,Map<String, Object>> childEntry : derivedOjectsInfo.entrySet()){
+				Map<String ,Map<String, Object>> derivedObjectsInfo =  getBusDetails(iContext, derivePIDList, selectables, fetchTo);
+				for(Map.Entry<String ,Map<String, Object>> childEntry : derivedObjectsInfo.entrySet()){
 					Map<String, Object> value       = childEntry.getValue();
 					String              childMTRevn = childEntry.getKey();
 					String 				childMTState = (String) value.get("current");
@@ -314,21 +314,21 @@ public class ModelTypeMdl_mxJPO extends ModelType {
 		try{
 			// Expected argument forms: iArgs[0] is a ';'-separated list of entries, and iArgs[1]
 			// is the event name.
-			String str1="";
-			String str2="";
+			String revisedOrClonedObjectsMap="";
+			String event="";
 			if (iArgs != null && iArgs.length >= 2) {
-				str1 = iArgs[0];
-				str2 = iArgs[1];
+				revisedOrClonedObjectsMap = iArgs[0];
+				event = iArgs[1];
 			}
 			else {
 				throw new Exception("Error: missing parameters for trigger ModelTypeMdl_mxJPO::autoPromoteOnReviseOrClone");
 			}
 
-			ConfigTrace.Trace(CFGMDLMTYPEJPO, "revisedOrClonedObjectsMap="+str1);
-			ConfigTrace.Trace(CFGMDLMTYPEJPO, "event="+str2);
+			ConfigTrace.Trace(CFGMDLMTYPEJPO, "revisedOrClonedObjectsMap="+revisedOrClonedObjectsMap);
+			ConfigTrace.Trace(CFGMDLMTYPEJPO, "event="+event);
 			// Only BatchRevise and BatchClone are accepted. Any other event fails the trigger by
 			// throwing.
-			if ( !"BatchRevise".equals(str2) && !"BatchClone".equals(str2)   ) {
+			if ( !"BatchRevise".equals(event) && !"BatchClone".equals(event)   ) {
 				throw new Exception("Error: unsupported event for trigger ModelTypeMdl_mxJPO::autoPromoteOnReviseOrClone");
 			}
 
@@ -337,7 +337,7 @@ public class ModelTypeMdl_mxJPO extends ModelType {
 			// Each entry is split on ',' and the first character of its second field is dropped to
 			// get the id. For example, "B,x123" yields "123". An entry without a comma throws
 			// ArrayIndexOutOfBounds.
-			String[] items = str1.split(";");
+			String[] items = revisedOrClonedObjectsMap.split(";");
 			for (int i= 0; i<items.length; i++) {
 				if (items[i]==null || items[i].equals(""))
 					continue;
@@ -358,7 +358,7 @@ public class ModelTypeMdl_mxJPO extends ModelType {
 				// The HashSet removes duplicates, so each business object is moved to InWork once,
 				// in no fixed order.
 				for (Object obj : businessObjectMap) {
-					String  modelTypeId	= ((String)obj).toString();
+					String  modelTypeId	= (String) obj;
 		            ModelType om = new ModelType(modelTypeId);
 		            //put MT in InWork
 		            om.moveToInWork(iContext);
