@@ -44,7 +44,7 @@ public class ProductConfigurationMdlBase_mxJPO extends
 			ConfigTrace.TraceIn(CFGMDLPRODUCTCFGJPO, "ProductConfigurationMdlBase_mxJPO");
 			ConfigTrace.Trace(CFGMDLPRODUCTCFGJPO, "constructor PCID="+args[0]);
 
-	        setId((String) args[0]);
+	        setId(args[0]);
 	        
 			ConfigTrace.TraceOut(CFGMDLPRODUCTCFGJPO);
 	    }
@@ -84,12 +84,11 @@ public class ProductConfigurationMdlBase_mxJPO extends
 
 		ConfigTrace.Trace(CFGMDLPRODUCTCFGJPO, "transHistories=");
 	
-		String sPCIdPromoted = args[0];
-		// args[0] is parsed by getHistoryMap as transaction history text, not as an object id,
-		// despite the variable name.
+		String sTransHistory = args[0];
+		// args[0] is parsed by getHistoryMap as transaction history text, not as an object id.
 		try {
 			//Step 1: Preparing transaction history
-			Map<String,List<String>> mpObjectIdHistory = getHistoryMap(context, sPCIdPromoted);
+			Map<String,List<String>> mpObjectIdHistory = getHistoryMap(context, sTransHistory);
 			
 			ConfigTrace.Trace(CFGMDLPRODUCTCFGJPO, "BUS IDs' HISTORY MAP\n" + mpObjectIdHistory);
 
@@ -214,15 +213,15 @@ public class ProductConfigurationMdlBase_mxJPO extends
 				ConfigTrace.TraceOut(CFGMDLPRODUCTCFGJPO);
 				iReturn = 1;
 			} else {
-				// This selects the current state of the connected model type, not its name. If
-				// nothing is connected, the result is empty and the model type check is skipped.
-				String sMTName = this.getInfo(context, "from[" + PropertyUtil.getSchemaProperty(context, "relationship_ConfigurationModelType")+ "].to.current");
+				// This selects the current state of the connected model type. If nothing is
+				// connected, the result is empty and the model type check is skipped.
+				String sMTCurrent = this.getInfo(context, "from[" + PropertyUtil.getSchemaProperty(context, "relationship_ConfigurationModelType")+ "].to.current");
 		        
 		        String sReleaseStateMT = FrameworkUtil.lookupStateName(context, PropertyUtil.getSchemaProperty(context, "policy_ModelType"), "state_Release");
-		        ConfigTrace.Trace(CFGMDLPRODUCTCFGJPO, "cxt MT state="+sMTName);
+		        ConfigTrace.Trace(CFGMDLPRODUCTCFGJPO, "cxt MT state="+sMTCurrent);
 
 		    	//no MT state means no check
-		    	if (!isNullOrEmpty(sMTName) && !sMTName.equals(sReleaseStateMT)) {
+		    	if (!isNullOrEmpty(sMTCurrent) && !sMTCurrent.equals(sReleaseStateMT)) {
 					String sErrMsg = EnoviaResourceBundle.getProperty(context, "CfgDictionaryMdlStringResource", context.getLocale(), "CfgDictionaryMdl.Error.MTContextNotReleasedInPCFrozenPromote");
 					MqlUtil.mqlCommand(context, "error $1", new String[]{sErrMsg});
 					iReturn = 1;
@@ -260,7 +259,7 @@ public class ProductConfigurationMdlBase_mxJPO extends
 	        ConfigTrace.Trace(CFGMDLPRODUCTCFGJPO, "soRelPIDsList="+lSelectedOptionRelPIDs);
 
 	        //handle StartEffectivity during promotion
-			String sStartEffectivity = getFormattedDateForEffectivity2(context, getInfo(context, "attribute["+ PropertyUtil.getSchemaProperty(context, "attribute_StartEffectivity") + "]"));
+			String sStartEffectivity = getFormattedDateForEffectivity(context, getInfo(context, "attribute["+ PropertyUtil.getSchemaProperty(context, "attribute_StartEffectivity") + "]"));
 
 			ConfigTrace.Trace(CFGMDLPRODUCTCFGJPO, "StartEffectivity="+sStartEffectivity);
 
@@ -340,7 +339,7 @@ public class ProductConfigurationMdlBase_mxJPO extends
      * This returns "" for null or empty input. Otherwise the stored date is rendered for display
      * in the session timezone and locale, then reparsed into input format.
      */
-    private String getFormattedDateForEffectivity2(Context context, String sDateEffectivity) throws Exception {
+    private String getFormattedDateForEffectivity(Context context, String sDateEffectivity) throws Exception {
         ConfigTrace.TraceIn(CFGMDLPRODUCTCFGJPO, "getFormattedDateForEffectivity");
         ConfigTrace.Trace(CFGMDLPRODUCTCFGJPO, "sDateEffectivity="+sDateEffectivity);
         
@@ -352,7 +351,7 @@ public class ProductConfigurationMdlBase_mxJPO extends
             Calendar clientCalendar = Calendar.getInstance(TimeZone.getTimeZone(context.getSession().getTimezone()));
             // The offset is in hours. For example, ZONE_OFFSET 3600000 plus DST_OFFSET 3600000,
             // divided by 3600000, gives 2.0.
-            double clientTimeZoneOffset = new Double((clientCalendar.get(Calendar.ZONE_OFFSET) + clientCalendar.get(Calendar.DST_OFFSET)) / (60.0 * 60000.0));
+            double clientTimeZoneOffset = (clientCalendar.get(Calendar.ZONE_OFFSET) + clientCalendar.get(Calendar.DST_OFFSET)) / (60.0 * 60000.0);
 
             // Convert the stored date to display format, then to input format
             sDateEffectivityInput = eMatrixDateFormat
@@ -391,15 +390,15 @@ public class ProductConfigurationMdlBase_mxJPO extends
 			slAttributes.add("attribute["+attrRuleCompliancy+"]");
 			slAttributes.add("attribute["+attrCompleteness+"]");
 			this.setId(sPCId);
-			Map mpModelAttrs = getInfo(context,slAttributes);
+			Map mpPCAttrs = getInfo(context,slAttributes);
 			String sErrMsg = null;
 			// The checks are ordered: rule compliancy is tested first. Completeness is only
 			// checked, and reported, when compliancy is "Valid". Both comparisons ignore case.
-			if (!"Valid".equalsIgnoreCase((String) mpModelAttrs.get(slAttributes.get(0)))) {
+			if (!"Valid".equalsIgnoreCase((String) mpPCAttrs.get(slAttributes.get(0)))) {
 				sErrMsg = EnoviaResourceBundle.getProperty(context, "CfgDictionaryMdlStringResource", context.getLocale(), "CfgDictionaryMdl.Error.RuleCompliancyStatusNotValid");
 				MqlUtil.mqlCommand(context, "error $1", new String[]{sErrMsg});
 				iReturn = 1;
-			} else if (!"Complete".equalsIgnoreCase((String) mpModelAttrs.get(slAttributes.get(1)))) {
+			} else if (!"Complete".equalsIgnoreCase((String) mpPCAttrs.get(slAttributes.get(1)))) {
 				sErrMsg = EnoviaResourceBundle.getProperty(context, "CfgDictionaryMdlStringResource", context.getLocale(), "CfgDictionaryMdl.Error.RuleCompletenessStatusNotComplete");
 				MqlUtil.mqlCommand(context, "error $1", new String[]{sErrMsg});
 				iReturn = 1;
@@ -617,7 +616,6 @@ public class ProductConfigurationMdlBase_mxJPO extends
 		                    String sTempSubStr = sLine.substring(sLine.indexOf("revisioned from:") + 16, sLine.length());
 		                    String strFrezParentRecId = sTempSubStr.trim();
 		                    if (!isNullOrEmpty(strFrezParentRecId)) {
-		                    	boolean bIsRevision = true;
 		                    	ConfigTrace.Trace(CFGMDLPRODUCTCFGJPO, "is a new revision / derivation of: " + strFrezParentRecId);
 		                    }
 						}
@@ -653,7 +651,7 @@ public class ProductConfigurationMdlBase_mxJPO extends
 							//save only BO's history, not relationship's
 					           if (bIsBusinessObject) {
 					        	    ConfigTrace.Trace(CFGMDLPRODUCTCFGJPO, "currID "+lobjectHistory.get(0));
-					        	    currId = (String)lobjectHistory.get(0);
+					        	    currId = lobjectHistory.get(0);
 					                mpObjectIdHistory.put(currId.substring(currId.indexOf("id=")+"id=".length(), currId.length()),lobjectHistory);
 					           }
 						}
@@ -712,8 +710,8 @@ public class ProductConfigurationMdlBase_mxJPO extends
 				//disallow freeze of child if parent is in one of the listed states
 		    	StringList slStateUnfreezePC = getPolicyStates(context, "policy_ProductConfiguration", "state_Frozen", true);
 
-				String sParentPCId = new DomainObject(sParentPID).getInfo(context, "current"); 
-				if (slStateUnfreezePC.contains(sParentPCId)) {
+				String sParentCurrent = new DomainObject(sParentPID).getInfo(context, "current"); 
+				if (slStateUnfreezePC.contains(sParentCurrent)) {
 					MqlUtil.mqlCommand(context, "error $1", new String[]{EnoviaResourceBundle.getProperty(context,"CfgDictionaryMdl", "CfgDictionaryMdl.Error.FreezingPCChildWithParentNotInfozenState", context.getSession().getLanguage())});
 					
 					ConfigTrace.Trace(CFGMDLPRODUCTCFGJPO, "ERROR: Context Product Configuration has parent evolution="+sParentPID + " not in frozen state.");
@@ -774,8 +772,8 @@ public class ProductConfigurationMdlBase_mxJPO extends
 			    while (it.hasNext()) {
 			    	Map.Entry <String,Map> mapChild = (Map.Entry<String,Map>) it.next();
 			    	Map mpChildDetail = mapChild.getValue();
-			    	String currId = (String)mpChildDetail.get("current");
-			    	if (slStateUnfreezePC.contains(currId)) {
+			    	String sChildCurrent = (String)mpChildDetail.get("current");
+			    	if (slStateUnfreezePC.contains(sChildCurrent)) {
 						MqlUtil.mqlCommand(context, "error $1", new String[]{EnoviaResourceBundle.getProperty(context,"CfgDictionaryMdl", "CfgDictionaryMdl.Error.UnfreezingPCParentwithChildInfrozenState", context.getSession().getLanguage())});
 						
 						ConfigTrace.Trace(CFGMDLPRODUCTCFGJPO, "ERROR: Context Product Configuration has child evolution="+mapChild.getKey() + " in frozen state.");
