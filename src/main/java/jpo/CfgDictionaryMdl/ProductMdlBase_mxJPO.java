@@ -146,17 +146,17 @@ public class ProductMdlBase_mxJPO extends Product {
             ConfigTrace.Trace(CFGMDLPRODUCTJPO, "promoting Cfg Rules to Release of MV=" + contextProductId);
             Product product = new Product(contextProductId);
             String modelDetailsPid = (String)product.getModelDetails(context, new StringList()).get("physicalid");
-            StringList listReleaseStates = GovernanceModelerCommon.getPolicyStates(context, "policy_ConfigurationRule", "state_Release", true);
+            StringList listPreReleaseStates = GovernanceModelerCommon.getPolicyStates(context, "policy_ConfigurationRule", "state_Release", true);
             StringBuffer strWhereExpression = new StringBuffer(100);
-            int noOfReleaseStates = listReleaseStates.size();
-            for(int i = 0; i < noOfReleaseStates; i++){
+            int noOfPreReleaseStates = listPreReleaseStates.size();
+            for(int i = 0; i < noOfPreReleaseStates; i++){
                 if(strWhereExpression.length() > 0){
                     strWhereExpression.append(" || ");
                 }
                 // Each state before Release becomes a clause "(current==\"S\")" and clauses are
                 // joined with " || "; with a single state the expression is just "(current==\"S\")",
                 // and with no states it is empty.
-                strWhereExpression.append("(current==\"").append((String)listReleaseStates.get(i)).append("\")");
+                strWhereExpression.append("(current==\"").append((String)listPreReleaseStates.get(i)).append("\")");
             }
             StringList listExcludeTypes = new StringList();
             StringList listExcludeRelationship =  new StringList();
@@ -213,7 +213,6 @@ public class ProductMdlBase_mxJPO extends Product {
         String sContextProductId = args[0];
         String sContextProductName = args[1];
         String sContextProductRev = args[2];
-        int status = 1;
         try {
             ConfigTrace.Trace(CFGMDLPRODUCTJPO, "ID="+ sContextProductId + " \t NAME="+ sContextProductName + " \t REVISION=" + sContextProductRev);
             // Nothing is checked when the ID is empty or the object no longer exists; the trigger
@@ -322,7 +321,6 @@ public class ProductMdlBase_mxJPO extends Product {
                 }
             }
         }catch (Exception e) {
-            status = 1;
             throw new FrameworkException(e);
         }
         ConfigTrace.TraceOut(CFGMDLPRODUCTJPO);
@@ -396,7 +394,6 @@ public class ProductMdlBase_mxJPO extends Product {
     public int checkParentNotInFrozen(Context context, String[] args) throws FrameworkException{
         int returnStatus = 0;
         ConfigTrace.TraceIn(CFGMDLPRODUCTJPO, "checkParentNotInFrozen");
-        int status = 1;
         try {
             String sContextProductId = args[0];
             ConfigTrace.Trace(CFGMDLPRODUCTJPO, "checking whether parent is frozen when freezing MV=" + sContextProductId);
@@ -411,7 +408,6 @@ public class ProductMdlBase_mxJPO extends Product {
                 return 1;
             }
         } catch (Exception e) {
-            status = 1;
             throw new FrameworkException(e);
         }
         ConfigTrace.TraceOut(CFGMDLPRODUCTJPO);
@@ -429,7 +425,6 @@ public class ProductMdlBase_mxJPO extends Product {
     public int checkChildInFrozen(Context context, String[] args) throws FrameworkException{
         int returnStatus = 0;
         ConfigTrace.TraceIn(CFGMDLPRODUCTJPO, "checkChildInFrozen");
-        int status = 1;
         try {
             String sContextProductId = args[0];
             ConfigTrace.Trace(CFGMDLPRODUCTJPO, "checking whether child MV(s) is frozen when unfreezing MV=" + sContextProductId);
@@ -450,7 +445,6 @@ public class ProductMdlBase_mxJPO extends Product {
                 }
             }
         } catch (Exception e) {
-            status = 1;
             throw new FrameworkException(e);
         }
         ConfigTrace.TraceOut(CFGMDLPRODUCTJPO);
@@ -468,7 +462,6 @@ public class ProductMdlBase_mxJPO extends Product {
     public int checkIncompleteChanges(Context context, String[] args) throws FrameworkException{
         int returnStatus = 0;
         ConfigTrace.TraceIn(CFGMDLPRODUCTJPO, "checkIncompleteChanges");
-        int status = 1;
         try {
             String sContextProductId = args[0];
             ConfigTrace.Trace(CFGMDLPRODUCTJPO, "checking for an incomplete change object when freezing MV=" + sContextProductId);
@@ -507,7 +500,6 @@ public class ProductMdlBase_mxJPO extends Product {
                 }
             }
         } catch (Exception e) {
-            status = 1;
             throw new FrameworkException(e);
         }
         ConfigTrace.TraceOut(CFGMDLPRODUCTJPO);
@@ -757,7 +749,7 @@ public class ProductMdlBase_mxJPO extends Product {
                                 debugInfo.append("; ConnMainDerived=").append(hasConnMainDerived);
                                 debugInfo.append("; ConnMainProduct=").append(hasConnMainProduct);
                                 debugInfo.append("; ConnDerived=").append(hasConnDerived);
-                                ConfigTrace.Trace(CFGMDLPRODUCTJPO, ""+debugInfo.toString());
+                                ConfigTrace.Trace(CFGMDLPRODUCTJPO, debugInfo.toString());
                                 // A block qualifies either as a fresh Product Version created and
                                 // connected as Main Product, or as a created or connected revision
                                 // or derivation that is connected through Products and through
@@ -848,8 +840,8 @@ public class ProductMdlBase_mxJPO extends Product {
                 ConfigTrace.Trace(CFGMDLPRODUCTJPO, "ERROR: MV " + sContextProductId + " has Model Type(s) not in Obsolete=" + mlModelTypesNotObsolete);
                 List<String> listName = new ArrayList<String>(mlModelTypesNotObsolete.size());
                 for(int i=0; i < mlModelTypesNotObsolete.size(); i++){
-                    Map<String,String> mapPC = (Map<String,String>)mlModelTypesNotObsolete.get(i);
-                    listName.add(mapPC.get(DomainObject.SELECT_NAME));
+                    Map<String,String> mapMT = (Map<String,String>)mlModelTypesNotObsolete.get(i);
+                    listName.add(mapMT.get(DomainObject.SELECT_NAME));
                 }
 
                 StringBuffer errorMessage = new StringBuffer(EnoviaResourceBundle.getProperty(context, "CfgDictionaryMdlStringResource", context.getLocale(), "CfgDictionaryMdl.Error.ModelVersionHasNotObsoleteMTs"));
