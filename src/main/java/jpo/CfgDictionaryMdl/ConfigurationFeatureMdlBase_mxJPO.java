@@ -230,7 +230,7 @@ public class ConfigurationFeatureMdlBase_mxJPO extends ConfigurationFeature {
     				String strSelectionStatusAttr = "";
     				String strPConfigState = "";
 
-    				ProductConfiguration product;
+    				ProductConfiguration prodConfig;
 
     				// Only Product Configurations in a state of this list are reset, which limits
     				// the update to active configurations.
@@ -259,8 +259,8 @@ public class ConfigurationFeatureMdlBase_mxJPO extends ConfigurationFeature {
     							//updating the flag to reset list price
     							if(isKindOfConfigOption || (isKindOfCfgFeature && !isNullOrEmpty(strKeyInValueAttr)) || (isKindOfVariesby && !isNullOrEmpty(strKeyInValueAttr)))
     							{
-    								product = new ProductConfiguration (strPConfigId);
-    								product.setRecomputeListPriceStatus(context,true);
+    								prodConfig = new ProductConfiguration (strPConfigId);
+    								prodConfig.setRecomputeListPriceStatus(context,true);
     							}
     						}
     					}
@@ -286,42 +286,41 @@ public class ConfigurationFeatureMdlBase_mxJPO extends ConfigurationFeature {
         int result = 0;
         String modelerSchemaName_relationship_ConfigurationOptions = PropertyUtil.getSchemaProperty(context,"relationship_ConfigurationOptions");
         String modelerSchemaName_relationship_ConfigurationFeatures = PropertyUtil.getSchemaProperty(context,"relationship_ConfigurationFeatures");
-        String modelerSchemaName_relationship_SelectedOPtions = PropertyUtil.getSchemaProperty(context,"relationship_SelectedOptions");
+        String modelerSchemaName_relationship_SelectedOptions = PropertyUtil.getSchemaProperty(context,"relationship_SelectedOptions");
         String modelerSchemaName_attribute_ConfigurationSelectionStatus = PropertyUtil.getSchemaProperty(context,"attribute_ConfigurationSelectionStatus");
         String modelerSchemaName_attribute_KeyInValue = PropertyUtil.getSchemaProperty(context,"attribute_KeyInValue");
 
-        String stratequery      = "attribute[";
-        // Despite the name this is an opening bracket; for example "[" + "Selected Options" + "]"
-        // gives "[Selected Options]" for the tomid select.
-        String bracketCloseattr = "[";
+        String strOpenAttr      = "attribute[";
+        // For example "[" + "Selected Options" + "]" gives "[Selected Options]" for the tomid
+        // select.
+        String bracketOpenattr = "[";
         String strCloseAttr = "]";
 
-        String modelerSchemaKINValueLInkageattr = bracketCloseattr.concat(modelerSchemaName_relationship_SelectedOPtions).concat(strCloseAttr);
-        String modelerSchemaWithKINValueattr= stratequery.concat(modelerSchemaName_attribute_KeyInValue).concat(strCloseAttr);
+        String modelerSchemaKINValueLinkageattr = bracketOpenattr.concat(modelerSchemaName_relationship_SelectedOptions).concat(strCloseAttr);
+        String modelerSchemaWithKINValueattr= strOpenAttr.concat(modelerSchemaName_attribute_KeyInValue).concat(strCloseAttr);
 
-        String modelerSchemaWithSelectionStatusattr= stratequery.concat(modelerSchemaName_attribute_ConfigurationSelectionStatus).concat(strCloseAttr);
+        String modelerSchemaWithSelectionStatusattr= strOpenAttr.concat(modelerSchemaName_attribute_ConfigurationSelectionStatus).concat(strCloseAttr);
 
         try {
 
 
             String strRelId = args[0];
-            // True for ConfigurationFeatures relationships; the Configuration Options check only
-            // runs when this is false.
-            boolean isKindOfConfigRule = GovernanceModelerCommon.isKindOfRel(context,strRelId, modelerSchemaName_relationship_ConfigurationFeatures);
+            // The Configuration Options check only runs when this is false.
+            boolean isKindOfCfgFeature = GovernanceModelerCommon.isKindOfRel(context,strRelId, modelerSchemaName_relationship_ConfigurationFeatures);
             boolean isKindOfConfigOption = false;
-            if(!isKindOfConfigRule){
+            if(!isKindOfCfgFeature){
                 //Check for configuration Options
                 isKindOfConfigOption = GovernanceModelerCommon.isKindOfRel(context,strRelId, modelerSchemaName_relationship_ConfigurationOptions);
             }
             String [] sRelArgs = new String[1];
             sRelArgs[0] = strRelId;
             StringList sList = new StringList();
-            String ProductConfigurationIdSelectQuery="tomid".concat(modelerSchemaKINValueLInkageattr).concat(".from.physicalid");
+            String ProductConfigurationIdSelectQuery="tomid".concat(modelerSchemaKINValueLinkageattr).concat(".from.physicalid");
             String ConfigOptionIdSelectQuery="to.relationship["+modelerSchemaName_relationship_ConfigurationOptions+"].physicalid";
             sList.add(ProductConfigurationIdSelectQuery);
             sList.add(ConfigOptionIdSelectQuery);
-            sList.add("tomid".concat(modelerSchemaKINValueLInkageattr).concat(".").concat(modelerSchemaWithSelectionStatusattr));
-            sList.add("tomid".concat(modelerSchemaKINValueLInkageattr).concat(".").concat(modelerSchemaWithKINValueattr));
+            sList.add("tomid".concat(modelerSchemaKINValueLinkageattr).concat(".").concat(modelerSchemaWithSelectionStatusattr));
+            sList.add("tomid".concat(modelerSchemaKINValueLinkageattr).concat(".").concat(modelerSchemaWithKINValueattr));
 
 
             RelationshipWithSelectList relList = Relationship.getSelectRelationshipData(context, sRelArgs, sList);
@@ -338,49 +337,48 @@ public class ConfigurationFeatureMdlBase_mxJPO extends ConfigurationFeature {
                 // Each missing select list is replaced by an empty one so size and contains calls
                 // don't hit null.
                 if(slPConfigIdList == null) slPConfigIdList = new StringList();
-                StringList slSelectionStatusAttr = relObject.getSelectDataList("tomid".concat(modelerSchemaKINValueLInkageattr).concat(".").concat(modelerSchemaWithSelectionStatusattr));
+                StringList slSelectionStatusAttr = relObject.getSelectDataList("tomid".concat(modelerSchemaKINValueLinkageattr).concat(".").concat(modelerSchemaWithSelectionStatusattr));
                 if(slSelectionStatusAttr == null) slSelectionStatusAttr = new StringList();
-                StringList slKeyINValueAttr = relObject.getSelectDataList("tomid".concat(modelerSchemaKINValueLInkageattr).concat(".").concat(modelerSchemaWithKINValueattr));
+                StringList slKeyINValueAttr = relObject.getSelectDataList("tomid".concat(modelerSchemaKINValueLinkageattr).concat(".").concat(modelerSchemaWithKINValueattr));
                 if(slKeyINValueAttr == null) slKeyINValueAttr = new StringList();
                 StringList slPConfigIdOfConfigOptionList = relObject.getSelectDataList(ConfigOptionIdSelectQuery)  ;
                 if(slPConfigIdOfConfigOptionList == null) slPConfigIdOfConfigOptionList = new StringList();
 
-                ProductConfiguration product;
+                ProductConfiguration prodConfig;
 
                 // The loop is sized by the PC id list, so the status and key-in lists must have at
                 // least as many entries or get(index) throws.
                 int sListRecordCount = slPConfigIdList.size();
 
                 for (int index = 0; index < sListRecordCount; index++) {
-                    StringList slRules = new StringList();
                     strPConfigId = (String) slPConfigIdList.get(index);
 
                     strSelectionStatusAttr = (String) slSelectionStatusAttr.get(index);
                     strKeyInValueAttr = (String) slKeyINValueAttr.get(index);
                     //Get the relationships selected by the Product Configuration
-                    product = new ProductConfiguration (strPConfigId);
+                    prodConfig = new ProductConfiguration (strPConfigId);
 
 
                     // Lists every relationship this Product Configuration reaches through its
                     // Selected Options connections, used to find which selections refer to this
                     // feature or option.
-                    BusinessObjectWithSelect bws = product.select(context,new StringList("relationship"+modelerSchemaKINValueLInkageattr+".torel.physicalid"));
+                    BusinessObjectWithSelect bws = prodConfig.select(context,new StringList("relationship"+modelerSchemaKINValueLinkageattr+".torel.physicalid"));
                     // Nothing is flagged unless the triggering relationship is
                     // ConfigurationFeatures or Configuration Options.
-                    if((isKindOfConfigOption || isKindOfConfigRule) && null!=bws)
+                    if((isKindOfConfigOption || isKindOfCfgFeature) && null!=bws)
                     {
-                    	 StringList slRuleList = bws.getSelectDataList("relationship"+modelerSchemaKINValueLInkageattr+".torel.physicalid");
-                         int ssListRecordCount = slRuleList.size();
+                    	 StringList slSelectedRelIdList = bws.getSelectDataList("relationship"+modelerSchemaKINValueLinkageattr+".torel.physicalid");
+                         int ssListRecordCount = slSelectedRelIdList.size();
                          for (int l = 0; l < ssListRecordCount; l++) {
-                             String strTorelId = (String) slRuleList.get(l);
-                             boolean isRelationShipKindOfConfigRule = GovernanceModelerCommon.isKindOfRel(context,strTorelId, modelerSchemaName_relationship_ConfigurationFeatures);
+                             String strTorelId = (String) slSelectedRelIdList.get(l);
+                             boolean isRelationShipKindOfCfgFeature = GovernanceModelerCommon.isKindOfRel(context,strTorelId, modelerSchemaName_relationship_ConfigurationFeatures);
                              boolean isRelationShipKindOfConfigOption = GovernanceModelerCommon.isKindOfRel(context,strTorelId, modelerSchemaName_relationship_ConfigurationOptions);
                              // The status belongs to the outer index and stays fixed across the
                              // inner loop.
                              if(isStatusEligible(strSelectionStatusAttr)){
-                                 if(isRelationShipKindOfConfigRule){
+                                 if(isRelationShipKindOfCfgFeature){
                                      if(!GovernanceModelerCommon.isNullOrEmpty(strKeyInValueAttr)) {
-                                         product.setRecomputeListPriceStatus(context,true);
+                                         prodConfig.setRecomputeListPriceStatus(context,true);
                                          // Each Product Configuration is flagged at most once;
                                          // break leaves the inner loop at the first match.
                                          break;
@@ -391,7 +389,7 @@ public class ConfigurationFeatureMdlBase_mxJPO extends ConfigurationFeature {
                                      // Configuration Options relationships of the triggering
                                      // relationship's target.
                                      if(slPConfigIdOfConfigOptionList.contains(strTorelId)){
-                                         product.setRecomputeListPriceStatus(context,true);
+                                         prodConfig.setRecomputeListPriceStatus(context,true);
                                          break;
                                      }
                                  }
@@ -496,7 +494,7 @@ public class ConfigurationFeatureMdlBase_mxJPO extends ConfigurationFeature {
 				int delimiterIndx = -1;
 				String modifiedHistory = "history=";
 				String auditEvent = "change type";	
-				boolean isDeleted = false;
+				boolean isTypeChanged = false;
 				String tempString;
 				// The event text is read line by line as key=value pairs; scanning stops as soon
 				// as an id and a "history=change type" line have both been seen.
@@ -517,12 +515,12 @@ public class ConfigurationFeatureMdlBase_mxJPO extends ConfigurationFeature {
 					}
 					delimiterIndx = tempString.indexOf(modifiedHistory + auditEvent);
 					if (!isNullOrEmpty(objectId)  && delimiterIndx > -1){
-						isDeleted = true;
+						isTypeChanged = true;
 						break;
 					}
 				}
 				//set recompute list price to true on product configurations based on Design Variant
-				if (isDeleted){
+				if (isTypeChanged){
 					// Only connection events are handled; a change-type event on a business object
 					// is ignored.
 					if ("connection".equalsIgnoreCase(relName)) {
@@ -668,7 +666,7 @@ public class ConfigurationFeatureMdlBase_mxJPO extends ConfigurationFeature {
 				int delimiterIndx = -1;
 				String modifiedHistory = "history=";
 				String auditEvent = "change type";	
-				boolean isDeleted = false;
+				boolean isTypeChanged = false;
 				String tempString;
 				for (Iterator iterator = FrameworkUtil.split(eventAction, "\n").iterator(); iterator.hasNext();) {
 					tempString = ((String) iterator.next()).trim();
@@ -683,12 +681,12 @@ public class ConfigurationFeatureMdlBase_mxJPO extends ConfigurationFeature {
 					}
 					delimiterIndx = tempString.indexOf(modifiedHistory + auditEvent);
 					if (!isNullOrEmpty(objectId)  && delimiterIndx > -1){
-						isDeleted = true;
+						isTypeChanged = true;
 						break;
 					}
 				}
 				//set recompute list price to true on product configurations based on Design Variant
-				if (isDeleted){
+				if (isTypeChanged){
 					if ("connection".equalsIgnoreCase(relName)) {
 						if(GovernanceModelerCommon.isKindOfRel(context,objectId, PropertyUtil.getSchemaProperty(context,"relationship_VariesBy"))){
 							String originalObjectId = MqlUtil.mqlCommand(context,"print connection $1 select $2 dump", objectId, "to.id");
@@ -763,7 +761,7 @@ public class ConfigurationFeatureMdlBase_mxJPO extends ConfigurationFeature {
      */
 	public int checkProductEffectivityForAllocation(Context context,String[] args) throws Exception{
 		ConfigTrace.TraceIn(CFGMDLFEATUREJPO, "checkProductEffectivityForAllocation");
-		int iConnectConfigurationFearureWithProduct = 0; // TO ALLOW CONTINUATION
+		int iConnectConfigurationFeatureWithProduct = 0; // TO ALLOW CONTINUATION
 		try
 		{
 			boolean hasEffectivities = false; 
@@ -776,17 +774,17 @@ public class ConfigurationFeatureMdlBase_mxJPO extends ConfigurationFeature {
 			hasEffectivities = checkProductEffectivityForAllocation(context,strRelationshipId, strFromId, strToId, strToType);
 			// The overload returns true when the effectivities block the connection, and 1 then
 			// stops the trigger.
-			iConnectConfigurationFearureWithProduct =  hasEffectivities ? 1 : 0;
+			iConnectConfigurationFeatureWithProduct =  hasEffectivities ? 1 : 0;
 		}
 		catch (Exception e)
 		{
 			// The value set here is discarded because the method throws; the TraceOut below is
 			// skipped on this path.
-			iConnectConfigurationFearureWithProduct = 1;//TO  PREVENT CONTINUATION
+			iConnectConfigurationFeatureWithProduct = 1;//TO  PREVENT CONTINUATION
 			throw new FrameworkException(e.getMessage());
 		}
 		ConfigTrace.TraceOut(CFGMDLFEATUREJPO);
-		return iConnectConfigurationFearureWithProduct;
+		return iConnectConfigurationFeatureWithProduct;
 	}
 	/**
 	 * Verify if the connected object is of type Configuration feature with the Perpetual Resource policy.
