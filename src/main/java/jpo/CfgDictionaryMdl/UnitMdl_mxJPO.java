@@ -176,11 +176,11 @@ public class UnitMdl_mxJPO extends Unit {
 		ConfigTrace.TraceIn(CFGMDLUNITJPO, "updatePrecomputedFilterBinary");
 		int retValue = 0;
 		try{
-			String bUCFNUpdated = PropertyUtil.getGlobalRPEValue(iContext, "UPFB_UPDATED");
-			ConfigTrace.Trace(CFGMDLUNITJPO, "bUCFNUpdated="+bUCFNUpdated);
+			String sUPFBUpdated = PropertyUtil.getGlobalRPEValue(iContext, "UPFB_UPDATED");
+			ConfigTrace.Trace(CFGMDLUNITJPO, "sUPFBUpdated="+sUPFBUpdated);
 			// The UPFB_UPDATED flag is only traced. The update below still runs even when the flag
 			// is already TRUE.
-			if("TRUE".equalsIgnoreCase(bUCFNUpdated)){
+			if("TRUE".equalsIgnoreCase(sUPFBUpdated)){
 				ConfigTrace.Trace(CFGMDLUNITJPO, "UPFB has already been updated.");
 			}
 			// check if Unit Filtering is available or not
@@ -224,15 +224,15 @@ public class UnitMdl_mxJPO extends Unit {
 			sb.append("].from.physicalid");
 			// Selectable that reads the physical id of the Model connected to this Build through
 			// the Model Build relationship. For example: to[<rel>].from.physicalid.
-			String sModelPID = sb.toString(); // syntax for Model PID
+			String sModelPIDSelect = sb.toString(); // syntax for Model PID
 			StringList busSelect = new StringList();
 			busSelect.add("physicalid");
-			busSelect.add(sModelPID);
+			busSelect.add(sModelPIDSelect);
 
 			DomainObject doBuild = new DomainObject(sBuildId);
 			BusinessObjectWithSelect bosBuild = doBuild.select(context, busSelect);
 			String sBuildPID = bosBuild.getSelectData("physicalid");
-			String sModelPidFromBuild = bosBuild.getSelectData(sModelPID);
+			String sModelPidFromBuild = bosBuild.getSelectData(sModelPIDSelect);
 			ConfigTrace.Trace(CFGMDLUNITJPO, "Build physicalid is - " + sBuildPID + ", Model physicalid is - " + sModelPidFromBuild);
 
 			Set<String> impactedChangesPIDSet = new ConfigurationNavFactory().getIConfigDictionaryAnalysisServices()
@@ -277,7 +277,7 @@ public class UnitMdl_mxJPO extends Unit {
 	 */
 	public int checkProductStateToCreateBuild(Context context, String[] args) throws FrameworkException {
 		int returnValue = 0;
-		ConfigTrace.TraceIn(CFGMDLUNITJPO, "checkProductStateToConnectBuild");
+		ConfigTrace.TraceIn(CFGMDLUNITJPO, "checkProductStateToCreateBuild");
 		try {
 			String mvId = args[0];
 			DomainObject mvObject = new DomainObject(mvId);
