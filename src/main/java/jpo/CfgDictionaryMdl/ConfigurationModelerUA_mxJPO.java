@@ -64,7 +64,7 @@ public class ConfigurationModelerUA_mxJPO extends ConfigurationGovernanceCommon 
 			String prodConfId = args[0];
 			String autocompute = args[1];
 			// Retrieve alert message from properties file.
-			String errorObject = EnoviaResourceBundle.getProperty(context, "CfgDictionaryMdl",
+			String errorObject = EnoviaResourceBundle.getProperty(context, SUITE_KEY,
 					"CfgDictionaryMdl.Alert.ObjectError", context.getSession().getLanguage());
 
 			// Both the id and the flag are required; an empty flag is rejected rather than read as
